@@ -36,8 +36,8 @@ public class API2Client  {
     private Throwable failed;
     private Context context;
     private NativeServicesImpl.API2Listener listener;
-    String host = "grpc.example";
-    int port = 10033;
+    String host = System.getProperty("api2.host", "grpc.example");
+    int port = Integer.getInteger("api2.port", 10033);
 
     public API2Client(Context c, NativeServicesImpl.API2Listener l) {
         mainHandler = new Handler(Looper.getMainLooper());
