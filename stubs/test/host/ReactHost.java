@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for React Native's JavaScript engine and native bridge, which can't run on a JVM. It
  * makes one ReactApplicationContext whose CatalystInstance records the events sent to JavaScript,
  * and lets the app's own LibIzonePackage create the module that the JavaScript app would call.
+ * Creating the context also starts the API2 stand-in server, which API2Client then dials.
  */
 public final class ReactHost {
     /** Each event sent to JavaScript: name, payload. */
