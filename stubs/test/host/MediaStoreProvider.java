@@ -2,9 +2,13 @@ package host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +19,19 @@ import java.util.List;
  */
 public class MediaStoreProvider extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
+
+    /** Makes the stand-in the device's media store, holding one track. */
+    public static void holdTrack(Context context, String path, String title, String album,
+                                 String artist, int milliseconds) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ContentValues track = new ContentValues();
+        track.put(MediaStore.Audio.Media.DATA, path);
+        track.put(MediaStore.Audio.Media.TITLE, title);
+        track.put(MediaStore.Audio.Media.ALBUM, album);
+        track.put(MediaStore.Audio.Media.ARTIST, artist);
+        track.put(MediaStore.Audio.Media.DURATION, milliseconds);
+        context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+    }
 
     @Override
     public boolean onCreate() {

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import au.com.garnolia.westaflex.MainActivity;
 
@@ -56,14 +54,7 @@ public class LocalMusicTest {
 
     @Test
     public void theListArrivesAfterTheStorageGrantReachesMainActivity() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ContentValues track = new ContentValues();
-        track.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/rain.mp3");
-        track.put(MediaStore.Audio.Media.TITLE, "Rain");
-        track.put(MediaStore.Audio.Media.ALBUM, "Weather");
-        track.put(MediaStore.Audio.Media.ARTIST, "Clouds");
-        track.put(MediaStore.Audio.Media.DURATION, 185999);
-        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        MediaStoreProvider.holdTrack(app, "/sdcard/Music/rain.mp3", "Rain", "Weather", "Clouds", 185999);
 
         send("getLocalMusics");
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);

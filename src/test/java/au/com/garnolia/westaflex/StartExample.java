@@ -3,10 +3,8 @@ package au.com.garnolia.westaflex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import au.com.garnolia.libizone.LibIzoneModule;
 
@@ -82,14 +80,7 @@ public class StartExample {
         ReactHost.runUntil(() -> ReactHost.events.size() > printed);
         print("getResetPasswordEmail ann@example.com");
 
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ContentValues track = new ContentValues();
-        track.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/rain.mp3");
-        track.put(MediaStore.Audio.Media.TITLE, "Rain");
-        track.put(MediaStore.Audio.Media.ALBUM, "Weather");
-        track.put(MediaStore.Audio.Media.ARTIST, "Clouds");
-        track.put(MediaStore.Audio.Media.DURATION, 185999);
-        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        MediaStoreProvider.holdTrack(app, "/sdcard/Music/rain.mp3", "Rain", "Weather", "Clouds", 185999);
         module.sendCommand(JavaOnlyArray.of("getLocalMusics"), ReactHost.promise(result));
         print("sendCommand getLocalMusics (asks for code "
                 + shadowOf(activity).getLastRequestedPermission().requestCode + ")");
