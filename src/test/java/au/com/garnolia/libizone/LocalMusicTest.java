@@ -60,9 +60,11 @@ public class LocalMusicTest {
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(ReactHost.lastEvent("onLocalMusics"));
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(ReactHost.lastEvent("onLocalMusics"));
+        shadowOf(app).grantPermissions(storage);
+        activity.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("[[\"\"],[\"0\",\"\\/sdcard\\/Music\\/rain.mp3\",\"Rain\",\"Clouds\",\"Weather\",\"\",\"185\"]]",
                 ReactHost.lastEvent("onLocalMusics"));
     }
@@ -99,5 +101,6 @@ public class LocalMusicTest {
 
         send("playLocalMusic", "Pause");
         assertEquals("", send("getCurrentPlayingLocalMusic"));
+        assertEquals("61|0", send("getLocalMusicPositionAndDb"));
     }
 }
