@@ -87,9 +87,9 @@ public final class ReactHost {
         return payload;
     }
 
-    /** A promise whose resolved value (or rejection) lands in result[0]. */
+    /** A promise whose resolved value lands in result[0]. */
     public static Promise promise(Object[] result) {
-        return new PromiseImpl(args -> result[0] = args[0], args -> result[0] = args[0]);
+        return new PromiseImpl(args -> result[0] = args[0], null);
     }
 
     private static Object proxy(Class<?> type, InvocationHandler handler) {

@@ -1,8 +1,8 @@
 package au.com.garnolia.libizone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import host.Api2Server;
@@ -76,19 +76,20 @@ public class Api2Test {
                 "ann@example.com", "GetZones", "zone", "all", "0", "", "", "json", "", "")));
         module.getResetPasswordEmail("ann@example.com");
         ReactHost.runUntil(() -> ReactHost.lastEvent("onSendResetPwdEmailSuccessfully") != null);
-        assertEquals(null, lastReceived("GetZones"));
+        assertNull(lastReceived("GetZones"));
         assertEquals("IASD", lastReceived("ResetPwd").getDevtyp());
 
         services.setGrpcApi2Tokens("access-1", "refresh-1");
         module.setApi2devtyp("IZONE");
         services.requestGrpcApi2(new ArrayList<>(Arrays.asList(
-                "ann@example.com", "GetZones", "zone", "all", "0", "", "", "json", "", "")));
+                "ann@example.com", "GetZones", "zone", "all", "3", "", "", "json", "", "")));
         ReactHost.runUntil(() -> lastReceived("GetZones") != null);
         Api2.ASRequest sent = lastReceived("GetZones");
         assertNotNull(sent);
         assertEquals("access-1", sent.getAccessToken());
         assertEquals("refresh-1", sent.getSid());
         assertEquals("IZONE", sent.getDevtyp());
-        assertFalse(sent.getArgs().getValuesList().isEmpty());
+        assertEquals("index", sent.getArgs().getValues(1).getStringValue());
+        assertEquals(3.0, sent.getArgs().getValues(2).getNumberValue(), 0);
     }
 }
