@@ -8,6 +8,7 @@ import au.com.garnolia.libizone.LibIzonePackage;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
@@ -87,9 +88,12 @@ public final class ReactHost {
         return payload;
     }
 
-    /** A promise whose resolved value lands in result[0]. */
+    /** A promise whose resolved value, converted first as the bridge does, lands in result[0]. */
     public static Promise promise(Object[] result) {
-        return new PromiseImpl(args -> result[0] = args[0], null);
+        return new PromiseImpl(args -> {
+            Arguments.fromJavaArgs(args);
+            result[0] = args[0];
+        }, null);
     }
 
     private static Object proxy(Class<?> type, InvocationHandler handler) {

@@ -33,7 +33,7 @@ public class API2Client  {
     private API2Grpc.API2Stub asyncStub;
     private Handler mainHandler;
     private Handler backgroundHandler;
-    private Throwable failed;
+    private volatile Throwable failed;
     private Context context;
     private NativeServicesImpl.API2Listener listener;
     String host = System.getProperty("api2.host", "grpc.example");
@@ -89,6 +89,7 @@ public class API2Client  {
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
+                failed = null;
                 // Either onError or onCompleted counts this down, so the thread can wait for the
                 // stream to end.
                 final CountDownLatch finishLatch = new CountDownLatch(1);
@@ -138,10 +139,10 @@ public class API2Client  {
                                     .setProtocolName(proto)
                                     .setSid(sid)
                                     .build());
+                    requestSender.onCompleted();
                 } catch (Exception e) {
                     requestSender.onError(e);
                 }
-                requestSender.onCompleted();
                 try {
                     // This blocks the single handler thread for up to 10 seconds. Later requests
                     // queue behind it. On timeout the method returns without checking failed.

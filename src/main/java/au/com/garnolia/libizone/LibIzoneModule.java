@@ -3,6 +3,7 @@ package au.com.garnolia.libizone;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -118,7 +119,7 @@ public class LibIzoneModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void refreshDevices(final ReadableArray p, Promise promise) {
         ArrayList<ArrayList<String>> r = cppApi.refreshDevices((ArrayList) p.toArrayList());
-        promise.resolve(r);
+        promise.resolve(Arguments.fromList(r));
     }
 
     @ReactMethod

@@ -174,8 +174,10 @@ public class NativeLocalMusic {
                 player.setDataSource(reactContext,Uri.parse(u));  
                 player.prepare();
                 getVisualizer(player.getAudioSessionId());
-                shared_visualizer.setEnabled(true);
-                shared_visualizer.setMeasurementMode(Visualizer.MEASUREMENT_MODE_PEAK_RMS);
+                if (shared_visualizer != null) {
+                    shared_visualizer.setEnabled(true);
+                    shared_visualizer.setMeasurementMode(Visualizer.MEASUREMENT_MODE_PEAK_RMS);
+                }
                 // url is set only after a successful load. A failed load keeps the old url, so the
                 // next call with this url tries the load again.
                 url = u;

@@ -92,4 +92,16 @@ public class Api2Test {
         assertEquals("index", sent.getArgs().getValues(1).getStringValue());
         assertEquals(3.0, sent.getArgs().getValues(2).getNumberValue(), 0);
     }
+
+    @Test
+    public void aRequestWhoseIndexIsNoNumberIsDroppedAndTheNextStillGoes() throws Exception {
+        NativeServices services = NativeServicesImpl.shared(null);
+        services.requestGrpcApi2(new ArrayList<>(Arrays.asList(
+                "ann@example.com", "GetModes", "zone", "all", "three", "IZONE", "access-1", "json", "", "refresh-1")));
+        services.requestGrpcApi2(new ArrayList<>(Arrays.asList(
+                "ann@example.com", "GetSchedules", "zone", "all", "3", "IZONE", "access-1", "json", "", "refresh-1")));
+        ReactHost.runUntil(() -> lastReceived("GetSchedules") != null);
+        assertNull(lastReceived("GetModes"));
+        assertNotNull(lastReceived("GetSchedules"));
+    }
 }

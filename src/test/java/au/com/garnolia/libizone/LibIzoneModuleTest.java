@@ -67,7 +67,7 @@ public class LibIzoneModuleTest {
         module.getCurrentLocalDevices(ReactHost.promise(result));
         assertEquals("[\"zone1\",\"zone2\"]", result[0]);
         module.refreshDevices(JavaOnlyArray.of("zone2"), ReactHost.promise(result));
-        assertEquals(Arrays.asList(Arrays.asList("zone2", "online")), result[0]);
+        assertEquals(Arrays.asList(Arrays.asList("zone2", "online")), ShadowWritableNativeArray.valuesOf(result[0]));
     }
 
     @Test

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -102,5 +105,26 @@ public class LocalMusicTest {
         send("playLocalMusic", "Pause");
         assertEquals("", send("getCurrentPlayingLocalMusic"));
         assertEquals("61|0", send("getLocalMusicPositionAndDb"));
+    }
+
+    /** A device whose effect library has no Visualizer. */
+    @Implements(Visualizer.class)
+    public static class ShadowMissingVisualizer extends ShadowVisualizer {
+        @Implementation
+        protected void __constructor__(int session) {
+            throw new UnsupportedOperationException("Effect library not loaded");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMissingVisualizer.class)
+    public void playsWithNoLevelWhenNoMeterCanBeMade() {
+        String track = "file:///sdcard/Music/wind.mp3";
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        send("playLocalMusic", track);
+        assertEquals(track, send("getCurrentPlayingLocalMusic"));
+        assertEquals("0|0", send("getLocalMusicPositionAndDb"));
+        send("playLocalMusic", "Pause");
     }
 }
