@@ -1,12 +1,11 @@
 package au.com.garnolia.libizone;
 
-import a.f.e.a_2;
-
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -159,7 +158,7 @@ public class NativeServicesImpl extends NativeServices {
     if (url.equals("Pause")) {
       localMusic.pauseLocal();
 
-    } else if (a_2.a(reactContext, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+    } else if (ContextCompat.checkSelfPermission(reactContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
       sendNotificationToApp("onHasAudioRecordPermission", "false");
       // Request code 2 marks the audio permission. The outcome is delivered through
       // MainActivity.onRequestPermissionsResult, and playback is not retried here.
@@ -194,7 +193,7 @@ public class NativeServicesImpl extends NativeServices {
       }});
     }};
     NativeLocalMusic localMusic = NativeLocalMusic.shared(reactContext);
-    if (a_2.a(reactContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(reactContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       // Request code 1 marks the storage permission. No event is sent until permission exists.
       ActivityCompat.requestPermissions(
           reactContext.getCurrentActivity(),
