@@ -107,7 +107,7 @@ public class NativeServicesImpl extends NativeServices {
   }
 
   @Override
-  public void pairVendorDevice(String platform, String sound, String token) {
+  public void pairVendorDevice(String vendor_key, String device_id, String vendor_ts) {
   }
 
   @Override
