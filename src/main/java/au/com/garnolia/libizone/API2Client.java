@@ -68,11 +68,11 @@ public class API2Client  {
      * Listener callbacks always run on the main Looper. The command string goes along so the
      * listener can tell which request a response belongs to.
      */
-    private void sendToMainThread(final Api2.ASResponse rsp, final String c) {
+    private void sendToMainThread(final Api2.ASResponse rsp, final String cmd) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onAPI2RespReceived(rsp, c);
+                listener.onAPI2RespReceived(rsp, cmd);
             }
         });
     }
@@ -188,7 +188,7 @@ public class API2Client  {
                 }
             }
             TrustManagerFactory trustManagerFactory =
-                    TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+                    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(ks);
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
